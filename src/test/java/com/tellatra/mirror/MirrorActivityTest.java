@@ -1,0 +1,108 @@
+package com.tellatra.mirror;
+
+import static com.tellatra.mirror.MirrorLaunch.addFrontCamera;
+import static com.tellatra.mirror.MirrorLaunch.appCamera;
+import static com.tellatra.mirror.MirrorLaunch.await;
+import static com.tellatra.mirror.MirrorLaunch.awaitPreview;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tellatra.mirror.view.VerticalSeekBar;
+import com.tellatra.mirror.view.camera.CameraSurfaceView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MirrorActivityTest {
+	private MirrorActivity mirror;
+
+	private Camera.Parameters startWithFrontCamera() {
+		Camera.Parameters front = addFrontCamera();
+		mirror = Robolectric.buildActivity(MirrorActivity.class).setup().get();
+		awaitPreview();
+		return front;
+	}
+
+	/** The title bar, then the body, whose views carry the title bar's ids: look them up inside it. */
+	private ViewGroup screen(int part) {
+		return (ViewGroup) ((ViewGroup) ((ViewGroup) mirror.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(part);
+	}
+
+	private ViewGroup body() {
+		return screen(1);
+	}
+
+	private float brightness() {
+		return mirror.getWindow().getAttributes().screenBrightness;
+	}
+
+	@Test
+	public void startShowsTitleBarAndMirrorPreviewAtBrightnessStep() {
+		startWithFrontCamera();
+
+		assertEquals("Mirror", ((TextView) screen(0).getChildAt(3)).getText().toString());
+		assertTrue(body().getChildAt(0) instanceof CameraSurfaceView);
+		assertEquals(5, ((VerticalSeekBar) body().findViewById(MirrorActivity.ID_SEEKBAR)).getMax());
+		assertTrue(body().findViewById(MirrorActivity.ID_JIA).isShown());
+		assertTrue(body().findViewById(MirrorActivity.ID_JIAN).isShown());
+		// the front camera previews at the size nearest the portrait screen's 470/320
+		Camera camera = appCamera();
+		assertTrue(shadowOf(camera).isPreviewing());
+		assertEquals(720, camera.getParameters().getPreviewSize().width);
+		assertEquals(90, shadowOf(camera).getDisplayOrientation());
+		assertEquals(0.8f, brightness(), 0f);
+	}
+
+	@Test
+	public void withoutFrontCameraShowsMessageAndStaysUp() {
+		ShadowCamera.clearCameraInfo();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		mirror = Robolectric.buildActivity(MirrorActivity.class).setup().get();
+		await(() -> ShadowToast.getLatestToast() != null);
+
+		assertEquals("Your cell phone does not have a front-facing camera", ShadowToast.getTextOfLatestToast());
+		assertNull(appCamera());
+		assertFalse(mirror.isFinishing());
+	}
+
+	@Test
+	public void barZoomsCameraFromBottomToTopOrSaysItCant() {
+		Camera.Parameters front = startWithFrontCamera();
+		front.set("zoom-supported", "true");
+		front.set("max-zoom", 30);
+		View bar = body().findViewById(MirrorActivity.ID_SEEKBAR);
+
+		touch(bar, 0);
+		assertEquals(30, appCamera().getParameters().getZoom());
+		touch(bar, bar.getHeight() * 0.6f);
+		assertEquals(12, appCamera().getParameters().getZoom());
+
+		front.set("zoom-supported", "false");
+		touch(bar, bar.getHeight());
+		assertEquals("Your phone can't af", ShadowToast.getTextOfLatestToast());
+		assertEquals(12, appCamera().getParameters().getZoom());
+	}
+
+	private static void touch(View view, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
+	}
+}
