@@ -105,4 +105,68 @@ public class MirrorActivityTest {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y, 0));
 	}
+
+	@Test
+	public void titleBarGoesBackSharesSendsFeedbackAndAsksForHelp() {
+		startWithFrontCamera();
+
+		mirror.findViewById(BaseActivity.ID_4_BTN_SHARE).performClick();
+		Intent share = shadowOf(mirror).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/*", share.getType());
+		assertEquals("APP Share", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(mirror.getStringArray()[4], share.getStringExtra(Intent.EXTRA_TEXT));
+
+		mirror.findViewById(BaseActivity.ID_4_BTN_FEEDBACK).performClick();
+		Intent feedback = shadowOf(mirror).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, feedback.getAction());
+		assertEquals(mirror.getStringArray()[6], feedback.getDataString());
+
+		mirror.findViewById(BaseActivity.ID_5_BTN_HELP_BT).performClick();
+		Intent help = shadowOf(mirror.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("tooxbox.action.JUMP_HELP", help.getAction());
+		assertEquals(mirror.getStringArray()[1], help.getStringExtra("helpText"));
+		assertEquals("Mirror", help.getStringExtra("appName"));
+		assertEquals(mirror.getStringArray()[2], help.getStringExtra("appDescribe"));
+		assertEquals(320, help.getIntExtra("width", 0));
+		assertEquals(470, help.getIntExtra("height", 0));
+
+		assertFalse(mirror.isFinishing());
+		mirror.findViewById(BaseActivity.ID_4_BTN_BACK).performClick();
+		assertTrue(mirror.isFinishing());
+	}
+
+	@Test
+	public void brightnessButtonsStepAlongTheScaleAndStopAtItsEnds() {
+		startWithFrontCamera();
+		View plus = body().findViewById(MirrorActivity.ID_JIA);
+		View minus = body().findViewById(MirrorActivity.ID_JIAN);
+		ImageView indicator = (ImageView) body().getChildAt(2);
+
+		plus.performClick();
+		assertEquals(1.0f, brightness(), 0f);
+		assertEquals(R.drawable.brightness_setting, shadowOf(indicator.getDrawable()).getCreatedFromResId());
+		plus.performClick();
+		assertEquals(1.0f, brightness(), 0f);
+		assertEquals(R.drawable.brightness_setting_n, shadowOf(indicator.getDrawable()).getCreatedFromResId());
+		for (float step : new float[] {0.8f, 0.6f, 0.4f, 0.2f, 0.1f}) {
+			minus.performClick();
+			assertEquals(step, brightness(), 1e-6f);
+		}
+		assertEquals(R.drawable.brightness_setting, shadowOf(indicator.getDrawable()).getCreatedFromResId());
+		minus.performClick();
+		assertEquals(0.1f, brightness(), 1e-6f);
+		assertEquals(R.drawable.brightness_setting_l, shadowOf(indicator.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	@Config(qualifiers = "zh")
+	public void chineseDeviceShowsChineseStrings() {
+		ShadowCamera.clearCameraInfo();
+		mirror = Robolectric.buildActivity(MirrorActivity.class).setup().get();
+		await(() -> ShadowToast.getLatestToast() != null);
+
+		assertEquals("手机镜子", ((TextView) screen(0).getChildAt(3)).getText().toString());
+		assertEquals("您的手机没有前置摄像头", ShadowToast.getTextOfLatestToast());
+	}
 }
