@@ -230,10 +230,10 @@ public class MirrorActivity extends BaseActivity implements CameraInterface.CamO
 	
 	private void initViewParams(){
 		ViewGroup.LayoutParams params = surfaceView.getLayoutParams();  
-		Point p = DisplayUtil.getScreenMetrics(this);  
+		Point p = DisplayUtil.getScreenMetrics(mHostActivity);  
 		params.width = p.x;  
 		params.height = p.y;  
-		previewRate = DisplayUtil.getScreenRate(this); //默认全屏的比例预览  
+		previewRate = DisplayUtil.getScreenRate(mHostActivity); //默认全屏的比例预览  
 		surfaceView.setLayoutParams(params); 
 		
 	}

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,8 @@ import android.widget.TextView;
 
 import com.tellatra.mirror.view.VerticalSeekBar;
 import com.tellatra.mirror.view.camera.CameraSurfaceView;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +46,12 @@ public class MirrorActivityTest {
 	}
 
 	/** The title bar, then the body, whose views carry the title bar's ids: look them up inside it. */
-	private ViewGroup screen(int part) {
-		return (ViewGroup) ((ViewGroup) ((ViewGroup) mirror.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(part);
+	private static ViewGroup screen(Activity window, int part) {
+		return (ViewGroup) ((ViewGroup) ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(part);
 	}
 
 	private ViewGroup body() {
-		return screen(1);
+		return screen(mirror, 1);
 	}
 
 	private float brightness() {
@@ -58,7 +62,7 @@ public class MirrorActivityTest {
 	public void startShowsTitleBarAndMirrorPreviewAtBrightnessStep() {
 		startWithFrontCamera();
 
-		assertEquals("Mirror", ((TextView) screen(0).getChildAt(3)).getText().toString());
+		assertEquals("Mirror", ((TextView) screen(mirror, 0).getChildAt(3)).getText().toString());
 		assertTrue(body().getChildAt(0) instanceof CameraSurfaceView);
 		assertEquals(5, ((VerticalSeekBar) body().findViewById(MirrorActivity.ID_SEEKBAR)).getMax());
 		assertTrue(body().findViewById(MirrorActivity.ID_JIA).isShown());
@@ -166,7 +170,25 @@ public class MirrorActivityTest {
 		mirror = Robolectric.buildActivity(MirrorActivity.class).setup().get();
 		await(() -> ShadowToast.getLatestToast() != null);
 
-		assertEquals("手机镜子", ((TextView) screen(0).getChildAt(3)).getText().toString());
+		assertEquals("手机镜子", ((TextView) screen(mirror, 0).getChildAt(3)).getText().toString());
 		assertEquals("您的手机没有前置摄像头", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void inToolboxDrawsIntoHostWindowFromHostFilesAndBackFinishesHost() throws IOException {
+		addFrontCamera();
+		Activity host = MirrorLaunch.startInToolbox();
+		awaitPreview();
+
+		assertEquals("Mirror", ((TextView) screen(host, 0).getChildAt(3)).getText().toString());
+		assertTrue(screen(host, 1).getChildAt(0) instanceof CameraSurfaceView);
+		assertTrue(screen(host, 1).findViewById(MirrorActivity.ID_SEEKBAR) instanceof VerticalSeekBar);
+		assertTrue(shadowOf(appCamera()).isPreviewing());
+		View back = host.findViewById(BaseActivity.ID_4_BTN_BACK);
+		String image = shadowOf(((BitmapDrawable) back.getBackground()).getBitmap()).getCreatedFromPath();
+		assertEquals(host.getFilesDir() + "/mirror/res/drawable-xhdpi/titlebar_back.png", image);
+
+		back.performClick();
+		assertTrue(host.isFinishing());
 	}
 }

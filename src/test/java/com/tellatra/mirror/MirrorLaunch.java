@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,9 @@ import android.widget.TextView;
 
 import com.tellatra.mirror.view.camera.CameraInterface;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -35,6 +39,34 @@ public class MirrorLaunch {
 		MirrorActivity mirror = Robolectric.buildActivity(MirrorActivity.class).setup().get();
 		awaitPreview();
 		printScreen(mirror);
+	}
+
+	@Test
+	public void inToolbox() throws IOException {
+		addFrontCamera();
+		Activity host = startInToolbox();
+		awaitPreview();
+		printScreen(host);
+	}
+
+	/**
+	 * Does the toolbox host's part: a plain host activity with the plug-in's images in its files,
+	 * and the calls with which it embeds the mirror.
+	 */
+	static Activity startInToolbox() throws IOException {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		File images = new File(host.getFilesDir(), "mirror/res/drawable-xhdpi");
+		images.mkdirs();
+		for (File image : new File("src/main/res/drawable-xhdpi").listFiles()) {
+			Files.copy(image.toPath(), new File(images, image.getName()).toPath());
+		}
+		MirrorActivity mirror = new MirrorActivity();
+		mirror.setActivity(host);
+		Bundle state = new Bundle();
+		state.putBoolean(BaseActivity.EXTRA_START_FROM_TOOLBOX, true);
+		mirror.onCreate(state);
+		mirror.onResume();
+		return host;
 	}
 
 	/** A back camera and a front one that can't zoom; gives the front one's parameters, which the app's camera shares. */
