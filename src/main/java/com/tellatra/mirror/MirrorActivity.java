@@ -209,6 +209,7 @@ public class MirrorActivity extends BaseActivity implements CameraInterface.CamO
 
 	@Override
 	public void pluginOnDestroy() {
+		CameraInterface.getInstance().doStopCamera();
 	}
 
 	@Override

@@ -30,17 +30,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MirrorActivityTest {
+	private ActivityController<MirrorActivity> controller;
 	private MirrorActivity mirror;
 
 	private Camera.Parameters startWithFrontCamera() {
 		Camera.Parameters front = addFrontCamera();
-		mirror = Robolectric.buildActivity(MirrorActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MirrorActivity.class).setup();
+		mirror = controller.get();
 		awaitPreview();
 		return front;
 	}
@@ -73,6 +76,10 @@ public class MirrorActivityTest {
 		assertEquals(720, camera.getParameters().getPreviewSize().width);
 		assertEquals(90, shadowOf(camera).getDisplayOrientation());
 		assertEquals(0.8f, brightness(), 0f);
+
+		// closing the mirror hands the camera back, so that other apps can open it
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(camera).isReleased());
 	}
 
 	@Test

@@ -30,18 +30,21 @@ public class CameraInterface {
 		return mCameraInterface;
 	}
 
-	/** Opens the front-facing camera and calls back; where there is none, shows noFrontCamera. */
-	public void doOpenCamera(CamOpenOverCallback callback, final Activity activity, final String noFrontCamera){
-		if(mCamera != null){
-			mCamera.release();
-			mCamera = null;
-		}
+	/** Opens the front-facing camera and calls back on the UI thread; where there is none, shows noFrontCamera. */
+	public void doOpenCamera(final CamOpenOverCallback callback, final Activity activity, final String noFrontCamera){
+		doStopCamera();
 		CameraInfo info = new CameraInfo();
 		for(int id = 0; id < Camera.getNumberOfCameras(); id++){
 			Camera.getCameraInfo(id, info);
 			if(info.facing == CameraInfo.CAMERA_FACING_FRONT){
 				mCamera = Camera.open(id);
-				callback.cameraHasOpened();
+				// after the activity's onCreate has laid out the preview and set its rate
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						callback.cameraHasOpened();
+					}
+				});
 				return;
 			}
 		}
@@ -51,6 +54,14 @@ public class CameraInterface {
 				Toast.makeText(activity, noFrontCamera, Toast.LENGTH_LONG).show();
 			}
 		});
+	}
+
+	/** Releases the camera, so that other apps can open it. */
+	public void doStopCamera(){
+		if(mCamera != null){
+			mCamera.release();
+			mCamera = null;
+		}
 	}
 
 	/** Starts the preview at the supported size nearest to previewRate (the screen's height / width). */
