@@ -74,7 +74,7 @@ public abstract class BaseActivity extends Activity{
 		      
 		    bmpDrawable.setTargetDensity(newdens);  
 		    
-		    drawable=(Drawable)bmpDrawable;
+		    drawable=bmpDrawable;
 		}
 	    return drawable;
 	}

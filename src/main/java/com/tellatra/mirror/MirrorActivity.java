@@ -152,8 +152,8 @@ public class MirrorActivity extends BaseActivity implements CameraInterface.CamO
 	    seekBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	    RelativeLayout.LayoutParams seekBarLp = new RelativeLayout.LayoutParams(
 	    					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int)(winHeight*0.6)));
-	    seekBarLp.addRule(RelativeLayout.CENTER_VERTICAL,-1);
-	    seekBarLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+	    seekBarLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+	    seekBarLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 	    seekBarLp.rightMargin = 20;
 	    layout.addView(seekBar, seekBarLp);
 	    
@@ -162,8 +162,8 @@ public class MirrorActivity extends BaseActivity implements CameraInterface.CamO
 	    brightnessSet.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	    RelativeLayout.LayoutParams brightnessSetLp = new RelativeLayout.LayoutParams(
 	    								winWidth*133/311, winHeight*47/636);
-	    brightnessSetLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-	    brightnessSetLp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+	    brightnessSetLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+	    brightnessSetLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 	    brightnessSetLp.bottomMargin = winHeight*28/636;
 	    layout.addView(brightnessSet, brightnessSetLp);
 	    
@@ -174,8 +174,8 @@ public class MirrorActivity extends BaseActivity implements CameraInterface.CamO
 	    brightnessJia.setLayoutParams(new ViewGroup.LayoutParams(winWidth*50/311, winHeight*47/636));
 	    RelativeLayout.LayoutParams brightnessJiaLp = new RelativeLayout.LayoutParams(
 	    								winWidth*50/311, winHeight*47/636);
-	    brightnessJiaLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-	    brightnessJiaLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+	    brightnessJiaLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+	    brightnessJiaLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 	    brightnessJiaLp.bottomMargin = winHeight*28/636;
 	    brightnessJiaLp.leftMargin = winWidth*100/311;
 	    layout.addView(brightnessJia, brightnessJiaLp);
@@ -187,8 +187,8 @@ public class MirrorActivity extends BaseActivity implements CameraInterface.CamO
 	    brightnessJian.setLayoutParams(new ViewGroup.LayoutParams(winWidth*50/311, winHeight*47/636));
 	    RelativeLayout.LayoutParams brightnessJianLp = new RelativeLayout.LayoutParams(
 	    								winWidth*50/311, winHeight*47/636);
-	    brightnessJianLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-	    brightnessJianLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+	    brightnessJianLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+	    brightnessJianLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 	    brightnessJianLp.bottomMargin = winHeight*28/636;
 	    brightnessJianLp.rightMargin = winWidth*100/311;
 	    layout.addView(brightnessJian, brightnessJianLp);
