@@ -36,7 +36,7 @@ public abstract class BaseActivity extends Activity{
 	static final int ID_4_BTN_SHARE = 0x1002;
 	static final int ID_4_BTN_FEEDBACK = 0x1003;
 	static final int ID_4_BTN_HELP = 0x1004;
-	static final int ID_5_BTN_HELP_BT = 0x1005;
+	static final int ID_4_BTN_HELP_BT = 0x1005;
 
 	static final String TITLEBAR_IMG_BACK = "titlebar_back.png";
 	static final String TITLEBAR_IMG_SHARE = "titlebar_share.png";
@@ -48,9 +48,9 @@ public abstract class BaseActivity extends Activity{
 	protected boolean mStartFromToolbox = false;
 	protected boolean mIsLangChinese;
 	protected LinearLayout mContainer;
-	protected final Drawable decodeBitmap(Context c,boolean formToolbox,String imgName){
+	protected final Drawable decodeBitmap(Context c,boolean fromToolbox,String imgName){
 		Drawable drawable;
-		if(!formToolbox){
+		if(!fromToolbox){
 			String fileName=imgName.substring(0,imgName.lastIndexOf("."));
 			drawable=c.getResources().getDrawable(
 					ResourceIdHelper.getResourceId(c, "drawable",fileName) );
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends Activity{
 		
 
 		ImageView titleBarLineSepartor1 = new ImageView(mHostActivity);
-		titleBarLineSepartor1.setId(ID_5_BTN_HELP_BT);
+		titleBarLineSepartor1.setId(ID_4_BTN_HELP_BT);
 		titleBarLineSepartor1.setBackgroundColor(TITLEBAR_LINE_SEPARTOR_COLOR);
 		//TitleBarLineSeparator1 ==> size: 3x45
 		RelativeLayout.LayoutParams titleBarLineSepartor1Ly = new RelativeLayout.LayoutParams(
@@ -205,7 +205,7 @@ public abstract class BaseActivity extends Activity{
 		RelativeLayout.LayoutParams lpTitleBarText = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lpTitleBarText.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
-		lpTitleBarText.addRule(RelativeLayout.RIGHT_OF,ID_5_BTN_HELP_BT);
+		lpTitleBarText.addRule(RelativeLayout.RIGHT_OF,ID_4_BTN_HELP_BT);
 		titleBarText.setLayoutParams(lpTitleBarText);
 		
 		ImageView titleBarLineSepartor2 = new ImageView(mHostActivity);
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends Activity{
 
 		
 		Button helpBt = new Button(mHostActivity);
-		helpBt.setId(ID_5_BTN_HELP_BT);
+		helpBt.setId(ID_4_BTN_HELP_BT);
 		helpBt.getBackground().setAlpha(0);
 		RelativeLayout.LayoutParams helpBtLp = new RelativeLayout.LayoutParams(
 				width*45/450, height*55/800);
@@ -290,7 +290,7 @@ public abstract class BaseActivity extends Activity{
 			case ID_4_BTN_SHARE:
 				jumpShare();
 				break;
-			case ID_5_BTN_HELP_BT:
+			case ID_4_BTN_HELP_BT:
 				jumpHelp();
 				break;
 			default:

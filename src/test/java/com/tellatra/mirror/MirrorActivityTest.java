@@ -133,7 +133,7 @@ public class MirrorActivityTest {
 		assertEquals(Intent.ACTION_VIEW, feedback.getAction());
 		assertEquals(mirror.getStringArray()[6], feedback.getDataString());
 
-		mirror.findViewById(BaseActivity.ID_5_BTN_HELP_BT).performClick();
+		mirror.findViewById(BaseActivity.ID_4_BTN_HELP_BT).performClick();
 		Intent help = shadowOf(mirror.getApplication()).getBroadcastIntents().get(0);
 		assertEquals("tooxbox.action.JUMP_HELP", help.getAction());
 		assertEquals(mirror.getStringArray()[1], help.getStringExtra("helpText"));
